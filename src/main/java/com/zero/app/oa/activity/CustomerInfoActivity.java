@@ -95,9 +95,8 @@ public class CustomerInfoActivity extends NeedLoginBaseActivity implements Servi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==7){
 			if(resultCode==RESULT_OK){
-				// Only the views are redrawn. The customer field keeps its previous value, so the
-				// edit, map and company buttons still use it until the server copy arrives.
-				Customer customer=(Customer)data.getSerializableExtra("data");
+				// The edited copy replaces the field, so the edit, map and company buttons use it.
+				customer=(Customer)data.getSerializableExtra("data");
 				fillData(customer);
 			}
 		}

@@ -112,6 +112,7 @@ public class StaffInfoActivity extends NeedLoginBaseActivity implements
                 });
         mLoadMoreListViewWrapper.setDelegateView(listView);
         listView.setAdapter(checkinAdapter = new CheckInHistoryAdapter(this));
+        checkinAdapter.setAutherId(mApp.getToken().uid);
         serviceAdapter = new ServiceAdapter(this, this);
         serviceAdapter.doBindService();
     }

@@ -119,8 +119,8 @@ public class StaffOverlay extends OverlayManager {
     }
 
     /**
-     * Clears the previous list before taking the new one. Bounds only widen here and are not
-     * reset, so they still cover staff from earlier calls. A null list throws.
+     * Clears the previous list before taking the new one. Bounds are reset, so they cover only
+     * the staff of this call. A null list throws.
      */
     public synchronized void setStaffs(ArrayList<Staff> staffs) {
         if (this.staffs != null) {
@@ -128,6 +128,7 @@ public class StaffOverlay extends OverlayManager {
         }
         this.staffs = staffs;
         optionses.clear();
+        resetBound();
         for (Staff staff : staffs) {
             LatLng latLng = new LatLng(staff.lat, staff.lng);
             maxLon = Math.max((int) (staff.lng * 1e6), maxLon);

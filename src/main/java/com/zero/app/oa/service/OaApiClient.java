@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class OaApiClient {
 	private static final String TAG = "OaApiClient";
 	private Context mContext;
-	private static final String URL1 = "http://service.example/v1/api.aspx?os=android";
+	private static final String URL1 = System.getProperty("oa.api.url", "http://service.example/v1/api.aspx?os=android");
 
 	public OaApiClient(Context context) {
 		mContext = context;

@@ -106,19 +106,9 @@ public final class OaServer {
         return s;
     }
 
-    public int port() { return server.getAddress().getPort(); }
-
-    public String url() { return "http://127.0.0.1:" + port() + PATH + "?os=android"; }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Runs the server alone: java oaserver.OaServer [port]. */
-    public static void main(String[] args) throws IOException {
-        OaServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.url());
     }
 
     private void loadSeed() throws IOException {

@@ -1,39 +1,12 @@
-// Stand-in for the Baidu map SDK's TransitRouteOverlay: draws a transit route as step markers and a
-// polyline (see RouteOptions).
+// Stand-in for the Baidu map SDK's TransitRouteOverlay: draws a transit route (see RouteOverlay).
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 
-import java.util.List;
-
-public class TransitRouteOverlay extends OverlayManager {
-
-    private TransitRouteLine route;
+public class TransitRouteOverlay extends RouteOverlay<TransitRouteLine> {
 
     public TransitRouteOverlay(BaiduMap baiduMap) {
         super(baiduMap);
-    }
-
-    public void setData(TransitRouteLine line) {
-        route = line;
-    }
-
-    @Override
-    public List<OverlayOptions> getOverlayOptions() {
-        return RouteOptions.of(route);
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        return true;
-    }
-
-    @Override
-    public boolean onPolylineClick(Polyline polyline) {
-        return false;
     }
 }

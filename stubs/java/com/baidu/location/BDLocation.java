@@ -38,10 +38,6 @@ public class BDLocation {
         return direction;
     }
 
-    public void setDirection(float direction) {
-        this.direction = direction;
-    }
-
     public String getAddrStr() {
         return addrStr;
     }

@@ -80,7 +80,6 @@ public class LocationClient {
         fix.setAddrStr(parts.length > 2 ? parts[2].trim() : null);
         fix.setCity(parts.length > 3 ? parts[3].trim() : null);
         fix.setRadius(30);
-        fix.setDirection(0);
         return fix;
     }
 }

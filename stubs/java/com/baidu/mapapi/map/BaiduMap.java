@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's BaiduMap: no renderer, it keeps what the app puts on the map
-// (overlays, info window, status, my-location data, listeners) so a host can read it back.
+// (overlays, info window, status, my-location data, marker click listener) so a host can read it
+// back; map type, buildings, my-location layer and map clicks have nothing to act on and are ignored.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -32,10 +33,6 @@ public class BaiduMap {
     private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
     private MyLocationData locationData;
     private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean buildingsEnabled;
-    private boolean myLocationEnabled;
 
     BaiduMap() {
     }
@@ -94,7 +91,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -102,15 +98,12 @@ public class BaiduMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

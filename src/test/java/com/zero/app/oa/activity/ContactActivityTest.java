@@ -98,9 +98,16 @@ public class ContactActivityTest extends AppTestBase {
 		return copy;
 	}
 
-	static IntentForResult menu(Activity book, int item) {
+	private ContactActivity book;
+
+	/** Opens the customer book, picks an item of its add menu and checks the request it starts. */
+	private IntentForResult menu(int item, int requestCode) {
+		book = start(ContactActivity.class);
+		book(book);
 		pick(book, R.id.right_button, item);
-		return shadowOf(book).getNextStartedActivityForResult();
+		IntentForResult started = shadowOf(book).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		return started;
 	}
 
 	private boolean serverLists(String name) {
@@ -152,10 +159,7 @@ public class ContactActivityTest extends AppTestBase {
 	@Test
 	public void quickAddReturnsGeocodedCompanyAndServerListsCustomer() {
 		login(STAFF);
-		ContactActivity book = start(ContactActivity.class);
-		book(book);
-		IntentForResult started = menu(book, 0);
-		assertEquals(6, started.requestCode);
+		IntentForResult started = menu(0, 6);
 		QuickAddActivity q = start(QuickAddActivity.class, started.intent);
 		fill(q, FORM, "周明", NEW_CO, "", "桂林市", "秀峰区", "解放西路2号");
 		ok(q);
@@ -196,10 +200,7 @@ public class ContactActivityTest extends AppTestBase {
 	@Test
 	public void fullAddOfNewCompanyRatesItAndShowsLevel() {
 		login(STAFF);
-		ContactActivity book = start(ContactActivity.class);
-		book(book);
-		IntentForResult started = menu(book, 1);
-		assertEquals(5, started.requestCode);
+		IntentForResult started = menu(1, 5);
 		AddCustomerActivity add = start(AddCustomerActivity.class, started.intent);
 		fill(add, FORM, "周明", NEW_CO, "", "桂林市", "秀峰区", "解放西路2号");
 		ok(add);
@@ -283,10 +284,7 @@ public class ContactActivityTest extends AppTestBase {
 	public void phoneContactsSortedByPinyinAndPickPrefillsFullAdd() {
 		Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
 		login(STAFF);
-		ContactActivity book = start(ContactActivity.class);
-		book(book);
-		IntentForResult started = menu(book, 2);
-		assertEquals(5, started.requestCode);
+		IntentForResult started = menu(2, 5);
 		SystemContactActivity sys = start(SystemContactActivity.class, started.intent);
 		ListView list = sys.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 5);

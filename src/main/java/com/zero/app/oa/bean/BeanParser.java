@@ -81,10 +81,10 @@ public class BeanParser {
 
     public static Staff parserStaff(JSONObject data) {
         Staff staff = new Staff();
-        // Only these keys are read, so job, phones and the other Customer fields keep their
-        // defaults.
+        // Only these keys are read, so phones and the other Customer fields keep their defaults.
         staff.id = data.optString("uid");
         staff.name = data.optString("nickname");
+        staff.job = data.optString("job");
         staff.lat = data.optDouble("lat");
         staff.gpsTime = data.optLong("post_time");
         staff.loginTime = data.optLong("login_time");

@@ -78,10 +78,12 @@ public class BDLocationHelper {
         mLocationClient.unRegisterLocationListener(locationListener);
         mLocationClient.stop();
         mLocationClient = null;
+        instance = null;
     }
 
     /**
-     * The context of the first call builds the client, and contexts passed later are ignored.
+     * The context of the first call (or the first after destroy()) builds the client, and
+     * contexts passed later are ignored.
      */
     public static BDLocationHelper getInstance(Context context) {
         if (instance == null) {

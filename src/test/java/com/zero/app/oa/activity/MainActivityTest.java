@@ -23,7 +23,9 @@ import com.zero.app.oa.service.OaApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -107,7 +109,10 @@ public class MainActivityTest extends AppTestBase {
 		Marker staff = markers(map).get(0);
 		assertEquals(STAFF, ((Staff) data(staff)).id);
 		a.onMarkerClick(staff);
-		map.getInfoWindow().getView().performClick();
+		View pop = map.getInfoWindow().getView();
+		assertEquals("李明", text(pop, R.id.staff_name));
+		assertEquals("销售代表", text(pop, R.id.job));
+		pop.performClick();
 		Intent info = nextStarted(a);
 		assertEquals(StaffInfoActivity.class.getName(), cls(info));
 		assertEquals(STAFF, ((Staff) info.getSerializableExtra("data")).id);
@@ -115,6 +120,18 @@ public class MainActivityTest extends AppTestBase {
 		toggle.performClick();
 		assertEquals(4, markers(map).size());
 		assertTrue(data(markers(map).get(0)) instanceof ArrayList);
+	}
+
+	@Test
+	public void mapBuiltAgainAfterDestroyStillLocates() {
+		login(STAFF);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		loaded(controller.get());
+		controller.recreate();
+		BaiduMap map = controller.get().mMapView.getMap();
+		waitFor(() -> map.getLocationData() != null);
+		assertEquals(HERE_LAT, map.getLocationData().latitude, 1e-9);
+		controller.pause().stop().destroy();
 	}
 
 	@Test

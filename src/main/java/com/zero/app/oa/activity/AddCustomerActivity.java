@@ -232,6 +232,7 @@ public class AddCustomerActivity extends NeedLoginBaseActivity implements Servic
 	protected void onDestroy() {
 		super.onDestroy();
 		serviceAdapter.doUnbindService();
+		mSearch.destroy();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
     private ServiceAdapter serviceAdapter;
     /**
      * The next page to request. It is post-incremented on each request, so the first request asks
-     * for page 0, the next for page 1, and so on.
+     * for page 0, the next for page 1, and so on; a failed request gives its page back.
      */
     private int page = 0;
     private LoadMoreListViewWrapper<ListView> mLoadMoreListViewWrapper;
@@ -164,6 +164,10 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
         // company info response.
         mLoadMoreListViewWrapper.completeLoadMore();
         listView.removeFooterView(footerView);
+        // A failed page is asked for again on the next load-more.
+        if (result.apiCode == 1012 && result.statusCode != 1) {
+            page--;
+        }
         if (result.statusCode == -10) {
             Toast.makeText(CompanyInfoActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             return;

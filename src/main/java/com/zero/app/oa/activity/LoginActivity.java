@@ -133,7 +133,8 @@ public class LoginActivity extends BaseActivity implements ServiceAdapter.Servic
 				if(result.statusCode==1){
 					editor.putString(ACCOUNT, account);
 					editor.putString(APPCODE, company);
-					editor.putString(PWD, password);
+					// The password is not kept; one stored by an older version is removed.
+					editor.remove(PWD);
 					editor.commit();
 					
 					Token token = (Token) result.mResult;

@@ -170,6 +170,7 @@ public class RoutePlanActivity extends NeedLoginBaseActivity implements BaiduMap
 				// Clears the old route and overlays before each search, so the list and map never
 				// show another mode's route while the search is pending.
 				route = null;
+				routeAdapter.notifyDataSetChanged();
 				mBaidumap.clear();
 
 				if (checkedId == R.id.walk) {

@@ -258,7 +258,8 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
         }
 
         // customer search response
-        if (result.apiCode == 1013) {
+        // An answer that arrives after the box was cleared is dropped, so history stays shown.
+        if (result.apiCode == 1013 && isSearch) {
             if (result.statusCode == 1) {
                 // Replaces the result list with the response rather than appending to it.
                 results = (ArrayList<Customer>) result.mResult;

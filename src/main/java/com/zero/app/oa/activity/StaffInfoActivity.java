@@ -160,6 +160,10 @@ public class StaffInfoActivity extends NeedLoginBaseActivity implements
         dialog.dismiss();
         mLoadMoreListViewWrapper.completeLoadMore();
         listView.removeFooterView(footerView);
+        // A failed page is asked for again on the next load-more.
+        if (result.statusCode != 1) {
+            page--;
+        }
         if (result.statusCode == -10) {
             Toast.makeText(this, this.getString(R.string.network_error),
                     Toast.LENGTH_SHORT).show();

@@ -155,10 +155,10 @@ public class SystemContactActivity extends NeedLoginBaseActivity {
 					Log.i("Contact", "id" + contactId + "  name:" + name);
 
 					mCustomer.name = name;
-					String pinyin = characterParser.getSelling(name);
-					// The first pinyin letter picks the section. Anything outside A-Z is grouped
-					// under "#".
-					String sortString = pinyin.substring(0, 1).toUpperCase();
+					String pinyin = name == null ? "" : characterParser.getSelling(name);
+					// The first pinyin letter picks the section. Anything outside A-Z, or no name,
+					// is grouped under "#".
+					String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 					m.customer = mCustomer;
 					m.contactId = contactId;
 					if (sortString.matches("[A-Z]")) {

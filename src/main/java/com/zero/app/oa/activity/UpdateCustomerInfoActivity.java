@@ -206,6 +206,7 @@ public class UpdateCustomerInfoActivity extends NeedLoginBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		serviceAdapter.doUnbindService();
+		mSearch.destroy();
 	}
 
 	@Override

@@ -119,11 +119,11 @@ public class StaffOverlay extends OverlayManager {
     }
 
     /**
-     * Clears the previous list before taking the new one. Bounds are reset, so they cover only
-     * the staff of this call. A null list throws.
+     * Clears the previous list, unless it is the one given again, before taking the new one.
+     * Bounds are reset, so they cover only the staff of this call. A null list throws.
      */
     public synchronized void setStaffs(ArrayList<Staff> staffs) {
-        if (this.staffs != null) {
+        if (this.staffs != null && this.staffs != staffs) {
             this.staffs.clear();
         }
         this.staffs = staffs;

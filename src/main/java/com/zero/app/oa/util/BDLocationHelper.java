@@ -43,7 +43,8 @@ public class BDLocationHelper {
             public void onReceiveLocation(BDLocation bdLocation) {
                 // Listeners are called in registration order, and a listener added twice is called
                 // twice.
-                for (BDLocationListener l : listeners)
+                // A copy, so a listener may unregister itself while it is called.
+                for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
                     l.onReceiveLocation(bdLocation);
             }
         };

@@ -23,7 +23,7 @@ public class MyToast {
         mToast = Toast
                 .makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-        textTv = (TextView) LayoutInflater.from(context).inflate(
+        textTv = (TextView) LayoutInflater.from(context.getApplicationContext()).inflate(
                 R.layout.toast_layout, null);
 
         mToast.setView(textTv);

@@ -17,11 +17,8 @@ public final class SerializableUtil {
      * was stored.
      */
     public static Serializable getSerializableData(Context con, String fileName) {
-        try {
-            ObjectInputStream oin = new ObjectInputStream(con.openFileInput(fileName));
-            Serializable data = (Serializable) oin.readObject();
-            oin.close();
-            return data;
+        try (ObjectInputStream oin = new ObjectInputStream(con.openFileInput(fileName))) {
+            return (Serializable) oin.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -40,10 +37,8 @@ public final class SerializableUtil {
      * Replaces the private file. On any failure it returns false without logging.
      */
     public static boolean saveSerializableData(Context con, Serializable data, String fileName) {
-        try {
-            ObjectOutputStream oout = new ObjectOutputStream(con.openFileOutput(fileName, Context.MODE_PRIVATE));
+        try (ObjectOutputStream oout = new ObjectOutputStream(con.openFileOutput(fileName, Context.MODE_PRIVATE))) {
             oout.writeObject(data);
-            oout.close();
             return true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

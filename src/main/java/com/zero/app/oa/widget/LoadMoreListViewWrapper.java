@@ -98,9 +98,10 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
             if (mTotalItemCount > 0
                     && (mFirstVisibleItem + mVisibleItemCount) >= mTotalItemCount
                     && mListenr != null && !isLoadingMore) {
+                // Set first, so a listener that completes at once is not blocked afterwards.
+                isLoadingMore = true;
                 mListenr.onLoadMore();
                 System.out.println("onLoadMore!!");
-                isLoadingMore = true;
             }
         }
 
@@ -111,8 +112,8 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
 
-        // An empty list has no child at 0. The saved counts stay as they were.
-        if (totalItemCount == 0) {
+        // An empty or not yet laid out list has no child at 0. The saved counts stay as they were.
+        if (totalItemCount == 0 || view.getChildCount() == 0) {
             return;
         }
 

@@ -1,17 +1,24 @@
 package com.zero.app.oa.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zero.app.oa.OaApp;
+import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Token;
 import com.zero.app.oa.service.OaApiClient;
 import com.zero.app.oa.service.OaAppService;
@@ -72,6 +79,20 @@ public abstract class AppTestBase {
 	@After
 	public void stopHost() {
 		server.stop();
+	}
+
+	/** Stops a paged list of 20 at its end twice: first off the network, then back on it. */
+	protected void loadMoreOfflineThenOnline(ListView list) {
+		AbsListView.OnScrollListener more = shadowOf(list).getOnScrollListener();
+		list.setSelection(19);
+		waitFor(() -> list.getLastVisiblePosition() >= 19);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(app.getString(R.string.network_error), waitForToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -254,7 +254,7 @@ public class ContactActivityTest extends AppTestBase {
 
 	/** The device's contacts as the phone's contacts provider answers them. */
 	public static class PhoneBook extends ContentProvider {
-		static final Object[][] PEOPLE = {{1, "张三", 1}, {2, "李四", 0}, {3, "Bob", 0}, {4, "123", 0}, {5, "刘五", 0}};
+		static final Object[][] PEOPLE = {{1, "张三", 1}, {2, "李四", 0}, {3, "Bob", 0}, {4, "123", 0}, {5, "刘五", 0}, {6, "", 0}, {7, null, 0}};
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -287,14 +287,14 @@ public class ContactActivityTest extends AppTestBase {
 		IntentForResult started = menu(2, 5);
 		SystemContactActivity sys = start(SystemContactActivity.class, started.intent);
 		ListView list = sys.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getCount() == 5);
+		waitFor(() -> list.getAdapter().getCount() == 7);
 		String rows = "";
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 7; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView letter = row.findViewById(R.id.catalog);
 			rows += (letter.getVisibility() == View.VISIBLE ? letter.getText() : "") + text(row, R.id.title) + ",";
 		}
-		assertEquals("BBob,L李四,刘五,Z张三,#123,", rows);
+		assertEquals("BBob,L李四,刘五,Z张三,#123,,,", rows);
 		touch(sys, "L");
 		assertEquals(1, list.getSelectedItemPosition());
 		touch(sys, "#");

@@ -38,10 +38,11 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(STAFF, app.getToken().uid);
 		assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertEquals(STAFF, app.getSharedPreferences("7f628cf", Context.MODE_PRIVATE).getString("account", null));
+		assertNull(app.getSharedPreferences("7f628cf", Context.MODE_PRIVATE).getString("pwd", null));
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(APPCODE, text(again, R.id.companyEt));
 		assertEquals(STAFF, text(again, R.id.accountEt));
-		assertEquals(PASSWORD, text(again, R.id.passwordEt));
+		assertEquals("", text(again, R.id.passwordEt));
 	}
 
 	private static String clickLogin(LoginActivity activity) {

@@ -49,6 +49,7 @@ public class RoutePlanActivityTest extends AppTestBase {
 		assertEquals("广西桂林市秀峰区中山中路18号", text(a, R.id.address));
 		waitFor(() -> steps(list).matches("向北步行\\d+米\\|向东步行[^|]*到达终点\\|"));
 		a.findViewById(R.id.drive).performClick();
+		assertEquals(0, list.getCount());
 		waitFor(() -> steps(list).matches("从起点出发，向东行驶[^|]*\\|转弯后向北行驶[^|]*到达终点\\|"));
 		a.findViewById(R.id.transit).performClick();
 		waitFor(() -> steps(list).matches("步行\\d+米到公交站\\|乘公交车[^|]*\\|换乘公交车[^|]*下车即到终点\\|"));

@@ -24,6 +24,7 @@ import com.zero.app.oa.R;
 import com.zero.app.oa.bd.StaffOverlay;
 import com.zero.app.oa.bean.CompanyVisitHistory;
 import com.zero.app.oa.bean.Staff;
+import com.zero.app.oa.service.OaApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,10 +126,25 @@ public class StaffInfoActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedPageIsAskedForAgain() {
+		String token = login(STAFF).token;
+		for (int i = 0; i < 20; i++) {
+			new OaApiClient(app).visitCustomer(token, "102", "回访" + i);
+		}
+		StaffInfoActivity a = start(StaffInfoActivity.class, new Intent(app, StaffInfoActivity.class).putExtra("data", staff(STAFF, 0, 0)));
+		ListView list = a.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 20);
+		loadMoreOfflineThenOnline(list);
+		waitFor(() -> list.getCount() == 26);
+	}
+
+	@Test
 	public void staffOverlayBoundsCoverOnlyTheLatestStaff() {
 		StaffOverlay overlay = new StaffOverlay(new MapView(app).getMap(), app);
 		overlay.setStaffs(new ArrayList<>(Arrays.asList(staff(ADMIN, 39.9, 116.4), staff(STAFF, HERE_LAT, HERE_LNG))));
 		overlay.setStaffs(new ArrayList<>(Arrays.asList(staff(STAFF, HERE_LAT, HERE_LNG))));
+		overlay.setStaffs(overlay.getStaffs());
+		assertEquals(1, overlay.getStaffs().size());
 		int lat = (int) (HERE_LAT * 1e6), lng = (int) (HERE_LNG * 1e6);
 		assertEquals(new Rect(lng, lat, lng, lat), overlay.getBound());
 	}

@@ -16,6 +16,7 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.AddCustomerResp;
 import com.zero.app.oa.bean.Customer;
@@ -246,7 +247,7 @@ public class AddCustomerActivity extends NeedLoginBaseActivity implements Servic
 			Toast.makeText(AddCustomerActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (result.apiCode == 1004) {
+		if (result.apiCode == Constants.APIID_ADD_CUSTOMER) {
 			if (result.statusCode == 1) {
 				final AddCustomerResp resp = (AddCustomerResp) result.mResult;
 				// The result is set before branching, so the caller receives resp.company whether

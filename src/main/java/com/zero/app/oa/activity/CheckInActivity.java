@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.service.Result;
@@ -135,8 +136,8 @@ public class CheckInActivity extends NeedLoginBaseActivity implements ServiceAda
 			Toast.makeText(CheckInActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Only apiCode 1010 responses are acted on. Anything else just closes the progress dialog.
-		if (result.apiCode == 1010) {
+		// Only check-in responses are acted on. Anything else just closes the progress dialog.
+		if (result.apiCode == Constants.APIID_CHECK_IN) {
 			if (result.statusCode == 1) {
 				Toast.makeText(CheckInActivity.this, R.string.check_in_success, Toast.LENGTH_SHORT).show();
 				finish();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.bean.Customer;
@@ -225,8 +226,7 @@ public class CompanyDetailActivity extends NeedLoginBaseActivity implements Serv
             return;
         }
 
-        // 1009: company info request
-        if (result.apiCode == 1009) {
+        if (result.apiCode == Constants.APIID_GET_COMPANY_INFO) {
             if (result.statusCode == 1) {
                 // This replaces the whole company, customers included. fillData then refreshes the
                 // grid through the adapter.

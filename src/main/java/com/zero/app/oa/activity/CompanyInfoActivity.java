@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.bean.VisitHistory;
@@ -165,7 +166,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
         mLoadMoreListViewWrapper.completeLoadMore();
         listView.removeFooterView(footerView);
         // A failed page is asked for again on the next load-more.
-        if (result.apiCode == 1012 && result.statusCode != 1) {
+        if (result.apiCode == Constants.APIID_GET_COMPANY_CHECK_IN_LIST && result.statusCode != 1) {
             page--;
         }
         if (result.statusCode == -10) {
@@ -173,8 +174,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
             return;
         }
 
-        // 1012: visit records of the company, 1009: company info
-        if (result.apiCode == 1012) {
+        if (result.apiCode == Constants.APIID_GET_COMPANY_CHECK_IN_LIST) {
             if (result.statusCode == 1) {
                 ArrayList<VisitHistory> temp = (ArrayList<VisitHistory>) (result.mResult);
                 visitHistoryAdapter.addHistories(temp);
@@ -187,7 +187,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
             } else {
                 Toast.makeText(CompanyInfoActivity.this, result.errorMessage, Toast.LENGTH_SHORT).show();
             }
-        } else if (result.apiCode == 1009) {
+        } else if (result.apiCode == Constants.APIID_GET_COMPANY_INFO) {
             if (result.statusCode == 1) {
                 company = (Company) (result.mResult);
                 fillData(company);

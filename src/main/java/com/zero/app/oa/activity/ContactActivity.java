@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.service.Result;
@@ -191,7 +192,7 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 		dialog.dismiss();
 		if(result.statusCode==-10){
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-		}else if(result.apiCode==1005){
+		}else if(result.apiCode==Constants.APIID_GET_CONTACTS){
 			if(result.statusCode==1){
 				ArrayList<ArrayList<Customer>> contacts=(ArrayList<ArrayList<Customer>>)result.mResult;
 				// The full list is cached unfiltered; only the filtered copy reaches the adapter.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.bean.Customer;
@@ -163,7 +164,7 @@ public class CustomerInfoActivity extends NeedLoginBaseActivity implements Servi
 		dialog.dismiss();
 		if(result.statusCode==-10){
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-		}else if(result.apiCode==1008){
+		}else if(result.apiCode==Constants.APIID_GET_CUSTOMER_INFO){
 			if(result.statusCode==1){
 				// The server copy replaces the field, so later edits and the map use it.
 				customer=(Customer)result.mResult;

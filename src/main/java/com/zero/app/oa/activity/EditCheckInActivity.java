@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.VisitHistory;
 import com.zero.app.oa.service.Result;
@@ -81,7 +82,7 @@ public class EditCheckInActivity extends NeedLoginBaseActivity implements Servic
 		dialog.dismiss();
 		if(result.statusCode==-10){
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-		}else if(result.apiCode==1014){
+		}else if(result.apiCode==Constants.APIID_EDIT_CHECK_IN){
 			if(result.statusCode==1){
 				// history is changed only after the server accepts the edit. The field is read
 				// again here, so it must still hold the text that was sent.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Token;
 import com.zero.app.oa.service.Result;
@@ -125,11 +126,11 @@ public class LoginActivity extends BaseActivity implements ServiceAdapter.Servic
 	@Override
 	public void callback(int messageId, Result result) {
 		dialog.dismiss();
-		// -10: network failure, 1001: login api, 1: success
+		// -10: network failure, 1: success
 		if(result.statusCode==-10){
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}else{
-			if(result.apiCode==1001){
+			if(result.apiCode==Constants.APIID_LOGIN){
 				if(result.statusCode==1){
 					editor.putString(ACCOUNT, account);
 					editor.putString(APPCODE, company);

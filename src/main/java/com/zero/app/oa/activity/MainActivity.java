@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bd.CompanyOverlay;
 import com.zero.app.oa.bd.CompanySearchOverlay;
@@ -271,8 +272,8 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 	@Override
 	public void callback(int messageId, Result result) {
 		dialog.dismiss();
-		// 1003: company list, 1007: user gps points, 1: success
-		if(result.apiCode==1003){
+		// statusCode 1: success
+		if(result.apiCode==Constants.APIID_GET_COMPANIES){
 			if(result.statusCode==1){
 				companies = (SparseArray<ArrayList<Company>>) result.mResult;
 				companyOverlay.setCompanies(companies);
@@ -281,7 +282,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 					companyOverlay.zoomToSpan();
 				}
 			}
-		}else if(result.apiCode == 1007){
+		}else if(result.apiCode == Constants.APIID_GET_STAFF_GPS){
 			if(result.statusCode == 1){
 				ArrayList<Staff> staffs = (ArrayList<Staff>) result.mResult;
 				staffOverlay.setStaffs(staffs);

@@ -16,6 +16,7 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.service.Result;
@@ -189,9 +190,9 @@ public class QuickAddActivity extends NeedLoginBaseActivity implements ServiceAd
 		if(result.statusCode == -10){
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}else{
-			// Only replies for apiCode 1002 are acted on. statusCode 1 finishes with the result;
+			// Only quick-add replies are acted on. statusCode 1 finishes with the result;
 			// otherwise the server message is shown and the form stays open.
-			if(result.apiCode == 1002){
+			if(result.apiCode == Constants.APIID_QUICK_ADD_CUSTOMER){
 				if(result.statusCode == 1){
 					Company com = (Company)result.mResult;
 					Intent data = new Intent();

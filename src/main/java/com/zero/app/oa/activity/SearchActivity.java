@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.service.Result;
@@ -259,7 +260,7 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
 
         // customer search response
         // An answer that arrives after the box was cleared is dropped, so history stays shown.
-        if (result.apiCode == 1013 && isSearch) {
+        if (result.apiCode == Constants.APIID_SEARCH_CUSTOMER && isSearch) {
             if (result.statusCode == 1) {
                 // Replaces the result list with the response rather than appending to it.
                 results = (ArrayList<Customer>) result.mResult;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Staff;
 import com.zero.app.oa.bean.VisitHistory;
@@ -169,7 +170,7 @@ public class StaffInfoActivity extends NeedLoginBaseActivity implements
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (result.apiCode == 1011) {
+        if (result.apiCode == Constants.APIID_GET_STAFF_CHECK_IN_LIST) {
             if (result.statusCode == 1) {
                 ArrayList<VisitHistory> list = (ArrayList<VisitHistory>) result.mResult;
                 checkinAdapter.addHistories(list);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.service.Result;
@@ -229,10 +230,10 @@ public class UpdateCompanyInfoActivity extends NeedLoginBaseActivity implements 
 	public void callback(int messageId, Result result) {
 		dialog.dismiss();
 		// Status -10 is reported as a network error before apiCode is checked. Results with
-		// apiCode other than 1006 only dismiss the progress dialog.
+		// another apiCode only dismiss the progress dialog.
 		if (result.statusCode == -10) {
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-		} else if (result.apiCode == 1006) {
+		} else if (result.apiCode == Constants.APIID_UPDATE_COMPANY) {
 			if (result.statusCode == 1) {
 				Toast.makeText(this, getString(R.string.edit_company_success), Toast.LENGTH_SHORT).show();
 				// Example of level: ratings 12, 6, 9 and 6 give level 33. It is recomputed only

@@ -14,6 +14,7 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.service.Result;
@@ -213,10 +214,10 @@ public class UpdateCustomerInfoActivity extends NeedLoginBaseActivity implements
 	public void callback(int messageId, Result result) {
 		dialog.dismiss();
 		// Status -10 is reported as a network error before apiCode is checked. Results with
-		// apiCode other than 1004 only dismiss the progress dialog.
+		// another apiCode only dismiss the progress dialog.
 		if (result.statusCode == -10) {
 			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-		} else if (result.apiCode == 1004) {
+		} else if (result.apiCode == Constants.APIID_EDIT_CUSTOMER) {
 			if (result.statusCode == 1) {
 				Toast.makeText(this, getString(R.string.edit_customer_success), Toast.LENGTH_SHORT).show();
 				Intent it = new Intent();

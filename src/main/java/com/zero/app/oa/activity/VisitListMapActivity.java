@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bd.CompanyVisitOverlay;
 import com.zero.app.oa.bean.CompanyVisitHistory;
@@ -329,7 +330,7 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 		}
 		
 		// Replies with any other apiCode are ignored.
-		if(result.apiCode == 1013){
+		if(result.apiCode == Constants.APIID_GET_COMPANY_CHECK_IN_LIST_MAP){
 			if( result.statusCode == 1){
 				// The result is a list of lists of visit records, cast unchecked.
 				ArrayList<ArrayList<CompanyVisitHistory>> histories = (ArrayList<ArrayList<CompanyVisitHistory>>) result.mResult;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.util.NetworkUtil;
 
 /**
@@ -54,7 +55,7 @@ public class OaAppService extends BaseService {
 		final int id = generateID();
 		// Offline requests never reach mClient. They still produce a result, with statusCode -10.
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1001);
+			processNetwork(hashcode, id, Constants.APIID_LOGIN);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
@@ -63,7 +64,7 @@ public class OaAppService extends BaseService {
 					Result result = mClient.login(uid,pwd, appcode);
 					// The apiCode is set after the client call and must equal the code passed to
 					// processNetwork above, so both outcomes carry the same apiCode.
-					result.apiCode = 1001;
+					result.apiCode = Constants.APIID_LOGIN;
 					sendResult(result, id, hashcode);
 				}};
 			// The result is sent from the pool worker thread, not from the caller's thread.
@@ -75,14 +76,14 @@ public class OaAppService extends BaseService {
 	public int addCustomerQuickly(final int hashcode, final String token, final String customerName, final String companyName, final String address, final double lat, final double lng){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1002);
+			processNetwork(hashcode, id, Constants.APIID_QUICK_ADD_CUSTOMER);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.addCustomerQuickly(token, customerName, companyName, address, lat, lng);
-					result.apiCode = 1002;
+					result.apiCode = Constants.APIID_QUICK_ADD_CUSTOMER;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -94,14 +95,14 @@ public class OaAppService extends BaseService {
 	public int getCompanyList(final int hashcode, final String token){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1003);
+			processNetwork(hashcode, id, Constants.APIID_GET_COMPANIES);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.getCompanyList(token);
-					result.apiCode = 1003;
+					result.apiCode = Constants.APIID_GET_COMPANIES;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -130,13 +131,13 @@ public class OaAppService extends BaseService {
 							final String interest,final String remark,final String birthday) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-			processNetwork(hashcode, id, 1004);
+			processNetwork(hashcode, id, Constants.APIID_ADD_CUSTOMER);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.addCustomer(token,customerName,companyName,address,lat,lng,job,phone,phone2,phone3,phone4,qq,wechat,interest,remark,birthday);
-					result.apiCode = 1004;
+					result.apiCode = Constants.APIID_ADD_CUSTOMER;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -153,13 +154,13 @@ public class OaAppService extends BaseService {
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
 			// Uses apiCode 1004, the same as addCustomer, so results of the two can only be told
 			// apart by the returned id.
-			processNetwork(hashcode, id, 1004);
+			processNetwork(hashcode, id, Constants.APIID_EDIT_CUSTOMER);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.updateCustomerInfo(token,customerid,customerName,companyName,address,lat,lng,job,phone,phone2,phone3,phone4,qq,wechat,interest,remark,birthday);
-					result.apiCode = 1004;
+					result.apiCode = Constants.APIID_EDIT_CUSTOMER;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -172,13 +173,13 @@ public class OaAppService extends BaseService {
 	public int getCustomerList(final int hashcode, final String token) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-			processNetwork(hashcode, id, 1005);
+			processNetwork(hashcode, id, Constants.APIID_GET_CONTACTS);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.getCustomerList(token);
-					result.apiCode = 1005;
+					result.apiCode = Constants.APIID_GET_CONTACTS;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -191,14 +192,14 @@ public class OaAppService extends BaseService {
 								 final String address, final double lat, final double lng, final String type, final String remark, final int business, final int pay, final int credit, final int compare) {
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1006);
+			processNetwork(hashcode, id, Constants.APIID_UPDATE_COMPANY);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.updateCompanyInfo(token, companyId, companyName, address, lat, lng, type, remark, business, pay, credit, compare);
-					result.apiCode = 1006;
+					result.apiCode = Constants.APIID_UPDATE_COMPANY;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -210,14 +211,14 @@ public class OaAppService extends BaseService {
 	public int getUserGpsPoint(final int hashcode, final String token){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1007);
+			processNetwork(hashcode, id, Constants.APIID_GET_STAFF_GPS);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.getUserGpsPoint(token);
-					result.apiCode = 1007;
+					result.apiCode = Constants.APIID_GET_STAFF_GPS;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -228,13 +229,13 @@ public class OaAppService extends BaseService {
 	public int getCustomerInfo(final int hashcode, final String token, final String customerid) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-			processNetwork(hashcode, id, 1008);
+			processNetwork(hashcode, id, Constants.APIID_GET_CUSTOMER_INFO);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.getCustomerInfo(token, customerid);
-					result.apiCode = 1008;
+					result.apiCode = Constants.APIID_GET_CUSTOMER_INFO;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -246,14 +247,14 @@ public class OaAppService extends BaseService {
 	public int getCompanyInfo(final int hashcode, final String token, final String companyId){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1009);
+			processNetwork(hashcode, id, Constants.APIID_GET_COMPANY_INFO);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.getCompanyInfo(token, companyId);
-					result.apiCode = 1009;
+					result.apiCode = Constants.APIID_GET_COMPANY_INFO;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -264,14 +265,14 @@ public class OaAppService extends BaseService {
 	public int visitCustomer(final int hashcode, final String token, final String customerId, final String context) {
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1010);
+			processNetwork(hashcode, id, Constants.APIID_CHECK_IN);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.visitCustomer(token, customerId, context);
-					result.apiCode = 1010;
+					result.apiCode = Constants.APIID_CHECK_IN;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -282,13 +283,13 @@ public class OaAppService extends BaseService {
 	public int editVisitCustomer(final int hashcode, final String token, final String customerId, final String histroyId, final String context) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-			processNetwork(hashcode, id, 1014);
+			processNetwork(hashcode, id, Constants.APIID_EDIT_CHECK_IN);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.editVisitCustomer(token, customerId, histroyId, context);
-					result.apiCode = 1014;
+					result.apiCode = Constants.APIID_EDIT_CHECK_IN;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -300,14 +301,14 @@ public class OaAppService extends BaseService {
 	public int getVisitRecordByUid(final int hashcode, final String token, final String uid, final int page, final int count){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1011);
+			processNetwork(hashcode, id, Constants.APIID_GET_STAFF_CHECK_IN_LIST);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.getVisitRecordByUid(token, uid, page, count);
-					result.apiCode = 1011;
+					result.apiCode = Constants.APIID_GET_STAFF_CHECK_IN_LIST;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -318,13 +319,13 @@ public class OaAppService extends BaseService {
 	public int getVisitRecordByCompany(final int hashcode, final String token, final String companyid, final int page, final int count) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-			processNetwork(hashcode, id, 1012);
+			processNetwork(hashcode, id, Constants.APIID_GET_COMPANY_CHECK_IN_LIST);
 		} else {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					Result result = mClient.getVisitRecordByCompany(token, companyid, page, count);
-					result.apiCode = 1012;
+					result.apiCode = Constants.APIID_GET_COMPANY_CHECK_IN_LIST;
 					sendResult(result, id, hashcode);
 				}
 			};
@@ -336,14 +337,14 @@ public class OaAppService extends BaseService {
 	public int getVisitRecordByUidOnMap(final int hashcode, final String token, final String uid, final long start, final long end){
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
-			processNetwork(hashcode, id, 1013);
+			processNetwork(hashcode, id, Constants.APIID_GET_COMPANY_CHECK_IN_LIST_MAP);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.getVisitRecordByUidOnMap(token, uid, start, end);
-					result.apiCode = 1013;
+					result.apiCode = Constants.APIID_GET_COMPANY_CHECK_IN_LIST_MAP;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);
@@ -356,14 +357,14 @@ public class OaAppService extends BaseService {
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
 			// Uses apiCode 1013, the same as getVisitRecordByUidOnMap, so results must be matched
 			// by id.
-			processNetwork(hashcode, id, 1013);
+			processNetwork(hashcode, id, Constants.APIID_SEARCH_CUSTOMER);
 		}else{
 			Runnable task = new Runnable(){
 				@Override
 				public void run()
 				{
 					Result result = mClient.search(token, keyword);
-					result.apiCode = 1013;
+					result.apiCode = Constants.APIID_SEARCH_CUSTOMER;
 					sendResult(result, id, hashcode);
 				}};
 			pool.execute(task);

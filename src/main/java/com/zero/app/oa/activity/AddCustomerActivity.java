@@ -255,7 +255,7 @@ public class AddCustomerActivity extends NeedLoginBaseActivity implements Servic
 				Intent data = new Intent().putExtra("data", resp.company);
 				setResult(RESULT_OK, data);
 				// When company_exist is false, the user is sent to AddCompanyActivity with request
-				// code 5. onActivityResult then closes this screen.
+				// code REQUEST_ADD. onActivityResult then closes this screen.
 				if (resp.company_exist) {
 					Toast.makeText(AddCustomerActivity.this, getString(R.string.add_customer_success), Toast.LENGTH_SHORT).show();
 					finish();
@@ -266,7 +266,7 @@ public class AddCustomerActivity extends NeedLoginBaseActivity implements Servic
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Intent intent = new Intent(AddCustomerActivity.this, AddCompanyActivity.class).putExtra("data", resp.company);
-							startActivityForResult(intent, 5);
+							startActivityForResult(intent, Constants.REQUEST_ADD);
 						}
 					}).create().show();
 				}
@@ -279,9 +279,9 @@ public class AddCustomerActivity extends NeedLoginBaseActivity implements Servic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result from request 5 closes this screen, including a cancel. The caller's result is
+		// Any result from REQUEST_ADD closes this screen, including a cancel. The caller's result is
 		// replaced only when data came back; otherwise it keeps resp.company from callback.
-		if (requestCode == 5) {
+		if (requestCode == Constants.REQUEST_ADD) {
 			if (data != null) {
 				setResult(RESULT_OK, data);
 			}

@@ -63,7 +63,7 @@ public class CheckInActivity extends NeedLoginBaseActivity implements ServiceAda
 
 			@Override
 			public void onClick(View v) {
-				// customer is set only by a RESULT_OK return to request 8, so confirming before
+				// customer is set only by a RESULT_OK return to REQUEST_CHOOSE, so confirming before
 				// choosing stops here.
 				if (customer == null) {
 					Toast.makeText(CheckInActivity.this, R.string.choose_customer_first, Toast.LENGTH_SHORT).show();
@@ -93,8 +93,8 @@ public class CheckInActivity extends NeedLoginBaseActivity implements ServiceAda
 			public void onClick(View v) {
 				// filter comes straight from this screen's intent and may be null. Mode 1 is
 				// forwarded unchanged.
-				Intent intent = new Intent(CheckInActivity.this, ContactActivity.class).putExtra("mode", 1).putExtra("filter", filter);
-				startActivityForResult(intent, 8);
+				Intent intent = new Intent(CheckInActivity.this, ContactActivity.class).putExtra("mode", ContactActivity.MODE_CHOOSE).putExtra("filter", filter);
+				startActivityForResult(intent, Constants.REQUEST_CHOOSE);
 			}
 		});
 		serviceAdapter = new ServiceAdapter(this, this);
@@ -104,9 +104,9 @@ public class CheckInActivity extends NeedLoginBaseActivity implements ServiceAda
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 8 must match the startActivityForResult call on chooseBtn. A cancel keeps
+		// REQUEST_CHOOSE must match the startActivityForResult call on chooseBtn. A cancel keeps
 		// any customer chosen earlier.
-		case 8:
+		case Constants.REQUEST_CHOOSE:
 			if (resultCode == RESULT_OK) {
 				customer = (Customer) data.getSerializableExtra("data");
 				nameTv.setText(customer.name);

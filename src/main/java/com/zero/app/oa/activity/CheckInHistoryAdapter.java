@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.VisitHistory;
 import com.zero.app.oa.util.TimeUtils;
@@ -104,11 +105,11 @@ public class CheckInHistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, EditCheckInActivity.class);
 					// The position travels with the intent so the edited row can be found again.
-					// Request code 10 reaches the hosting Activity, so context must be an
+					// REQUEST_EDIT_VISIT reaches the hosting Activity, so context must be an
 					// Activity.
 					intent.putExtra("POSITION", position);
 					intent.putExtra("data", history);
-					((Activity) context).startActivityForResult(intent, 10);
+					((Activity) context).startActivityForResult(intent, Constants.REQUEST_EDIT_VISIT);
 				}
 			});
 		} else {

@@ -61,9 +61,9 @@ public class CompanyDetailActivity extends NeedLoginBaseActivity implements Serv
             public void onClick(View v) {
                 Intent intent = new Intent(CompanyDetailActivity.this,UpdateCompanyInfoActivity.class);
                 intent.putExtra("data",company);
-                // Request code 7 is handled in onActivityResult, where the edit screen returns the
+                // REQUEST_EDIT is handled in onActivityResult, where the edit screen returns the
                 // updated company under "data".
-                startActivityForResult(intent,7);
+                startActivityForResult(intent,Constants.REQUEST_EDIT);
             }
         }).setTitle(getString(R.string.company_info_title));
 
@@ -124,12 +124,12 @@ public class CompanyDetailActivity extends NeedLoginBaseActivity implements Serv
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
-            case 7:
+            case Constants.REQUEST_EDIT:
                 if(resultCode == RESULT_OK){
                     company = (Company) data.getSerializableExtra("data");
                     fillData(company);
                     // Pass the edited company back. CompanyInfoActivity opens this screen with
-                    // request code 7 and refreshes from "data".
+                    // REQUEST_EDIT and refreshes from "data".
                     setResult(RESULT_OK,data);
                 }
 

@@ -64,9 +64,9 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
             public void onClick(View v) {
                 Intent intent = new Intent(CompanyInfoActivity.this,CompanyDetailActivity.class);
                 intent.putExtra("data",company);
-                // Code 7 is also handled below, where CompanyDetailActivity returns the updated
+                // REQUEST_EDIT is also handled below, where CompanyDetailActivity returns the updated
                 // company under "data".
-                startActivityForResult(intent,7);
+                startActivityForResult(intent,Constants.REQUEST_EDIT);
             }
         });
         companyTv = (TextView) findViewById(R.id.company_name);
@@ -112,7 +112,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 7:
+            case Constants.REQUEST_EDIT:
                 if(resultCode == RESULT_OK){
                     company = (Company) data.getSerializableExtra("data");
                     fillData(company);
@@ -120,7 +120,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
                 break;
             // A POSITION of -1 means no row to update. Only the content of the existing record is
             // replaced, and its other fields stay as they were.
-            case 10:
+            case Constants.REQUEST_EDIT_VISIT:
                 if(resultCode == RESULT_OK){
                     int pos = data.getIntExtra("POSITION",-1);
                     if(pos != -1){

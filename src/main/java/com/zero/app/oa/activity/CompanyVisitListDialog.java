@@ -18,6 +18,7 @@ import com.zero.app.oa.OaApp;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.bean.CompanyVisitHistory;
+import com.zero.app.oa.bean.Token;
 import com.zero.app.oa.util.LatLonUtil;
 
 import java.util.ArrayList;
@@ -137,9 +138,9 @@ public class CompanyVisitListDialog extends DialogFragment {
             final CompanyVisitHistory companyVisitHistory = list.get(i);
             holder.nameTv.setText(companyVisitHistory.companyName);
 
-            // Users whose token level is 1 get no check-in button or divider. Both branches set
+            // Admin users get no check-in button or divider. Both branches set
             // visibility because recycled rows keep the previous row's state.
-            if (mApp.getToken().level == 1) {
+            if (mApp.getToken().level == Token.ADMIN) {
                 holder.checkInIv.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
             } else {

@@ -53,9 +53,9 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 				if(mode==MODE_CHOOSE){
 					Intent intent=new Intent(ContactActivity.this,SearchActivity.class);
 					intent.putExtra("mode", MODE_CHOOSE);
-					// Request code 8: a customer picked in search is passed up to our caller in
+					// REQUEST_CHOOSE: a customer picked in search is passed up to our caller in
 					// onActivityResult, and this screen closes.
-					startActivityForResult(intent, 8);
+					startActivityForResult(intent, Constants.REQUEST_CHOOSE);
 				}else{
 					startActivity(new Intent(ContactActivity.this,SearchActivity.class));
 				}
@@ -78,15 +78,15 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 						
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							// Item 0 is quick add (code 6, closes this screen on success). The
-							// other items use code 5, which passes the result up but keeps this
+							// Item 0 is quick add (REQUEST_ADD2, closes this screen on success). The
+							// other items use REQUEST_ADD, which passes the result up but keeps this
 							// screen open.
 							if(arg1==0){
-								startActivityForResult(new Intent(ContactActivity.this,QuickAddActivity.class), 6);
+								startActivityForResult(new Intent(ContactActivity.this,QuickAddActivity.class), Constants.REQUEST_ADD2);
 							}else if(arg1==1){
-								startActivityForResult(new Intent(ContactActivity.this,AddCustomerActivity.class), 5);
+								startActivityForResult(new Intent(ContactActivity.this,AddCustomerActivity.class), Constants.REQUEST_ADD);
 							}else{
-								startActivityForResult(new Intent(ContactActivity.this,SystemContactActivity.class), 5);
+								startActivityForResult(new Intent(ContactActivity.this,SystemContactActivity.class), Constants.REQUEST_ADD);
 							}
 							arg0.dismiss();
 						}
@@ -136,16 +136,16 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==5){
+		if(requestCode==Constants.REQUEST_ADD){
 			if(resultCode==RESULT_OK){
 				setResult(RESULT_OK, data);
 			}
-		}else if(requestCode==8){
+		}else if(requestCode==Constants.REQUEST_CHOOSE){
 			if(resultCode==RESULT_OK){
 				setResult(RESULT_OK, data);
 				finish();
 			}
-		}else if(requestCode==6){
+		}else if(requestCode==Constants.REQUEST_ADD2){
 			if(resultCode==RESULT_OK){
 				setResult(RESULT_OK, data);
 				finish();

@@ -61,9 +61,9 @@ public class CustomerInfoActivity extends NeedLoginBaseActivity implements Servi
 			public void onClick(View arg0) {
 				Intent intent=new Intent(CustomerInfoActivity.this, UpdateCustomerInfoActivity.class);
 				intent.putExtra("data", customer);
-				// Request code 7: the customer returned by the edit screen is redrawn in
+				// REQUEST_EDIT: the customer returned by the edit screen is redrawn in
 				// onActivityResult.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constants.REQUEST_EDIT);
 			}
 		}).setTitle(getString(R.string.customer_info_title));
 		initViews();
@@ -94,7 +94,7 @@ public class CustomerInfoActivity extends NeedLoginBaseActivity implements Servi
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==7){
+		if(requestCode==Constants.REQUEST_EDIT){
 			if(resultCode==RESULT_OK){
 				// The edited copy replaces the field, so the edit, map and company buttons use it.
 				customer=(Customer)data.getSerializableExtra("data");

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements ServiceAdapter.Servic
 			}
 		});
 	    
-		mConfig = getSharedPreferences("7f628cf", Context.MODE_PRIVATE);
+		mConfig = getSharedPreferences(Constants.CONFIG_NAME, Context.MODE_PRIVATE);
 		editor = mConfig.edit();
 		
 		companyEt.setText(mConfig.getString(APPCODE, ""));

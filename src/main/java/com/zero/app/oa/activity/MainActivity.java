@@ -29,6 +29,7 @@ import com.zero.app.oa.bd.StaffOverlay;
 import com.zero.app.oa.bean.Company;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.bean.Staff;
+import com.zero.app.oa.bean.Token;
 import com.zero.app.oa.service.Result;
 import com.zero.app.oa.service.ServiceAdapter;
 import com.zero.app.oa.util.BDLocationHelper;
@@ -62,7 +63,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 		initBaiduMap();
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.update(this);
-		if(mApp.getToken().level == 1){
+		if(mApp.getToken().level == Token.ADMIN){
 			customerStaffBtn.setVisibility(View.VISIBLE);
 		}else{
 			customerStaffBtn.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 		baiduMap.setMyLocationEnabled(true);
 		baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
 		
-		LatLng latlgn = new LatLng(25.289301, 110.290816);
+		LatLng latlgn = new LatLng(Constants.GL_LAT, Constants.GL_LNG);
 		MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(latlgn).build();
 		MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		baiduMap.setMapStatus(update);
@@ -196,7 +197,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 5){
+		if(requestCode == Constants.REQUEST_ADD){
 			if(resultCode == RESULT_OK && data!=null){
 				Company company = (Company) data.getSerializableExtra("data");
 				if(company!=null){
@@ -204,7 +205,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 				}
 				serviceAdapter.getCompanyList(mApp.getToken().token);
 			}
-		}else if(requestCode == 9){
+		}else if(requestCode == Constants.REQUEST_SEARCH){
 			if(resultCode == RESULT_OK){
 				Customer customer = (Customer) data.getSerializableExtra("data");
 				Company company = new Company();
@@ -256,11 +257,11 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 			baiduMap.hideInfoWindow();
 			v.setSelected(v.isSelected()?false:true);
 		}else if(v==contactBtn){
-			startActivityForResult(new Intent(this, ContactActivity.class), 5);
+			startActivityForResult(new Intent(this, ContactActivity.class), Constants.REQUEST_ADD);
 		}else if(v==searchBtn){
 			Intent mIntent=new Intent(this, SearchActivity.class);
-			mIntent.putExtra("mode", 1);
-			startActivityForResult(mIntent, 9);
+			mIntent.putExtra("mode", SearchActivity.MODE_CHOOSE);
+			startActivityForResult(mIntent, Constants.REQUEST_SEARCH);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class NeedLoginBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		if(mApp.getToken()==null){
 			startActivity(new Intent(this, LoginActivity.class));
-			Toast.makeText(this, getString(R.string.login_again), 0).show();
+			Toast.makeText(this, getString(R.string.login_again), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -135,7 +135,7 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
                 // rather than waiting for onDestroy.
                 historys.clear();
                 SerializableUtil.saveSerializableData(SearchActivity.this,
-                        historys, "hejodsf2md");
+                        historys, Constants.SEARCH_HISTORY);
                 historyAdapter.notifyDataSetChanged();
             }
         });
@@ -218,7 +218,7 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
         // Loaded after the adapter exists. getCount treats a null list as empty, so nothing breaks
         // before this point.
         historys = (ArrayList<String>) SerializableUtil
-                .getSerializableData(this, "hejodsf2md");
+                .getSerializableData(this, Constants.SEARCH_HISTORY);
         if (historys == null) {
             historys = new ArrayList<String>();
         } else {
@@ -240,7 +240,7 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
         // Saved before clearing so the stored history keeps its entries.
         if (historys != null) {
             SerializableUtil.saveSerializableData(this, historys,
-                    "hejodsf2md");
+                    Constants.SEARCH_HISTORY);
             historys.clear();
         }
         if (results != null)

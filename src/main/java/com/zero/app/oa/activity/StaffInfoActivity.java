@@ -120,10 +120,10 @@ public class StaffInfoActivity extends NeedLoginBaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 10 returns an edited record. A missing POSITION reads as -1, which means
+        // REQUEST_EDIT_VISIT returns an edited record. A missing POSITION reads as -1, which means
         // there is nothing to apply. Only content is copied, in place, into the existing list
         // item.
-        if (requestCode == 10) {
+        if (requestCode == Constants.REQUEST_EDIT_VISIT) {
             if (resultCode == Activity.RESULT_OK) {
                 int position = data.getIntExtra("POSITION", -1);
                 if (position == -1) {

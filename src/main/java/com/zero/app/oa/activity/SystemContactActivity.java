@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.Customer;
 import com.zero.app.oa.widget.ActionBar;
@@ -64,8 +65,8 @@ public class SystemContactActivity extends NeedLoginBaseActivity {
 				Intent intent = new Intent(SystemContactActivity.this,
 						AddCustomerActivity.class);
 				intent.putExtra("data", readDetail(m));
-				// Request code 5 is matched in onActivityResult.
-				SystemContactActivity.this.startActivityForResult(intent, 5);
+				// REQUEST_ADD is matched in onActivityResult.
+				SystemContactActivity.this.startActivityForResult(intent, Constants.REQUEST_ADD);
 			}
 		});
 
@@ -91,7 +92,7 @@ public class SystemContactActivity extends NeedLoginBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5) {
+		if (requestCode == Constants.REQUEST_ADD) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Passes AddCustomerActivity's result data on to this screen's caller and closes.
 				this.setResult(Activity.RESULT_OK, data);

@@ -233,7 +233,7 @@ public class UpdateCustomerInfoActivity extends NeedLoginBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 5 ends this screen with RESULT_OK; resultCode and data are not checked.
-		if (requestCode == 5) {
+		if (requestCode == Constants.REQUEST_ADD) {
 			setResult(RESULT_OK);
 			Toast.makeText(this, getString(R.string.add_customer_success), Toast.LENGTH_SHORT).show();
 			finish();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.VisitHistory;
 import com.zero.app.oa.util.TimeUtils;
@@ -96,12 +97,12 @@ public class VisitHistoryAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// context must be an Activity for this cast. Request code 10 and POSITION let
+					// context must be an Activity for this cast. REQUEST_EDIT_VISIT and POSITION let
 					// the caller match the result to this row.
 					Intent it = new Intent(context, EditCheckInActivity.class);
 					it.putExtra("POSITION", position);
 					it.putExtra("data", history);
-					((Activity)context).startActivityForResult(it, 10);
+					((Activity)context).startActivityForResult(it, Constants.REQUEST_EDIT_VISIT);
 				}
 			});
 		} else {

@@ -146,7 +146,7 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 
 						// On API 16 and up the date is read back from the picker. Below that, end
 						// keeps whatever onDateSet last stored.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							DatePicker datePicker = dialogEnd.getDatePicker();
 
 							Calendar localCalendar = Calendar.getInstance();
@@ -216,7 +216,7 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							DatePicker datePicker = dialogStart.getDatePicker();
 
 							Calendar localCalendar = Calendar.getInstance();
@@ -252,7 +252,7 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 		baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
 
 		// Fixed initial centre at zoom 17. It is replaced by zoomToSpan once results arrive.
-		LatLng defaultLatlng = new LatLng(25.289301, 110.290816);
+		LatLng defaultLatlng = new LatLng(Constants.GL_LAT, Constants.GL_LNG);
 		MapStatus mapStatus = new MapStatus.Builder().zoom(17)
 				.target(defaultLatlng).build();
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.zero.app.oa.Constants;
 import com.zero.app.oa.R;
 import com.zero.app.oa.bean.AddCustomerResp;
 import com.zero.app.oa.bean.BeanParser;
@@ -62,8 +63,8 @@ public class OaApiClient {
 
 	private static HttpClient getHttpClient() {
 		BasicHttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, 5000);
-		HttpConnectionParams.setSoTimeout(params, 30000);
+		HttpConnectionParams.setConnectionTimeout(params, Constants.HTTP_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, Constants.SOCKET_TIMEOUT);
 		return new DefaultHttpClient(params);
 	}
 

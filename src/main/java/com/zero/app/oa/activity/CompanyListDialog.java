@@ -82,10 +82,10 @@ public class CompanyListDialog extends DialogFragment {
      * The list is kept in the fragment arguments under "data", so it is restored when the fragment
      * is re-created.
      */
-    public static CompanyListDialog newInstance(ArrayList<Company> synergyHistories) {
+    public static CompanyListDialog newInstance(ArrayList<Company> companies) {
         CompanyListDialog dialog = new CompanyListDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", synergyHistories);
+        bundle.putSerializable("data", companies);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -117,7 +117,7 @@ public class CompanyListDialog extends DialogFragment {
                 view.setTag(holder);
 
                 holder.levelIv = (ImageView) view.findViewById(R.id.level);
-                holder.checkInIv = (TextView) view.findViewById(R.id.checkInBtn);
+                holder.checkInBtn = (TextView) view.findViewById(R.id.checkInBtn);
                 holder.nameTv = (TextView) view.findViewById(R.id.company_name);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -129,7 +129,7 @@ public class CompanyListDialog extends DialogFragment {
 
             // The listener is replaced on every bind so a recycled row acts on the company it now
             // shows.
-            holder.checkInIv.setOnClickListener(new View.OnClickListener() {
+            holder.checkInBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Check-in needs a known last location within 100 of the company, as measured
@@ -153,7 +153,7 @@ public class CompanyListDialog extends DialogFragment {
         }
 
         public class ViewHolder {
-            public TextView checkInIv;
+            public TextView checkInBtn;
             public ImageView levelIv;
             public TextView nameTv;
         }

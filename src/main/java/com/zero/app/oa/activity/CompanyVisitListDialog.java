@@ -94,10 +94,10 @@ public class CompanyVisitListDialog extends DialogFragment {
      * The list is kept in the fragment arguments under "data", so it is restored when the fragment
      * is re-created.
      */
-    public static CompanyVisitListDialog newInstance(ArrayList<CompanyVisitHistory> synergyHistories) {
+    public static CompanyVisitListDialog newInstance(ArrayList<CompanyVisitHistory> histories) {
         CompanyVisitListDialog dialog = new CompanyVisitListDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", synergyHistories);
+        bundle.putSerializable("data", histories);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -127,7 +127,7 @@ public class CompanyVisitListDialog extends DialogFragment {
                 view.setTag(holder);
 
                 holder.levelIv = (ImageView) view.findViewById(R.id.level);
-                holder.checkInIv = (TextView) view.findViewById(R.id.checkInBtn);
+                holder.checkInBtn = (TextView) view.findViewById(R.id.checkInBtn);
                 holder.nameTv = (TextView) view.findViewById(R.id.company_name);
                 holder.numTv = (TextView) view.findViewById(R.id.num);
                 holder.divider = view.findViewById(R.id.divider);
@@ -141,16 +141,16 @@ public class CompanyVisitListDialog extends DialogFragment {
             // Admin users get no check-in button or divider. Both branches set
             // visibility because recycled rows keep the previous row's state.
             if (mApp.getToken().level == Token.ADMIN) {
-                holder.checkInIv.setVisibility(View.GONE);
+                holder.checkInBtn.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
             } else {
-                holder.checkInIv.setVisibility(View.VISIBLE);
+                holder.checkInBtn.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
             // The listener is replaced on every bind so a recycled row acts on the entry it now
             // shows.
-            holder.checkInIv.setOnClickListener(new View.OnClickListener() {
+            holder.checkInBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Check-in needs a known last location within 100 of the company, as measured
@@ -174,7 +174,7 @@ public class CompanyVisitListDialog extends DialogFragment {
         }
 
         public class ViewHolder {
-            public TextView checkInIv;
+            public TextView checkInBtn;
             public ImageView levelIv;
             public TextView nameTv;
             public View divider;

@@ -77,18 +77,18 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 					builder.setItems(R.array.add_contact, new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface d, int which) {
 							// Item 0 is quick add (REQUEST_ADD2, closes this screen on success). The
 							// other items use REQUEST_ADD, which passes the result up but keeps this
 							// screen open.
-							if(arg1==0){
+							if(which==0){
 								startActivityForResult(new Intent(ContactActivity.this,QuickAddActivity.class), Constants.REQUEST_ADD2);
-							}else if(arg1==1){
+							}else if(which==1){
 								startActivityForResult(new Intent(ContactActivity.this,AddCustomerActivity.class), Constants.REQUEST_ADD);
 							}else{
 								startActivityForResult(new Intent(ContactActivity.this,SystemContactActivity.class), Constants.REQUEST_ADD);
 							}
-							arg0.dismiss();
+							d.dismiss();
 						}
 					});
 					AlertDialog dialog=builder.create();

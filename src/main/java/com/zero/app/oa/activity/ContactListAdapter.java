@@ -96,11 +96,11 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		Customer user=contacts.get(groupPosition).get(childPosition);
-		holder.companyTv.setText(user.company);
-		holder.jobTv.setText(user.job);
-		holder.nameTv.setText(user.name);
-		if(user.unFinish){
+		Customer customer=contacts.get(groupPosition).get(childPosition);
+		holder.companyTv.setText(customer.company);
+		holder.jobTv.setText(customer.job);
+		holder.nameTv.setText(customer.name);
+		if(customer.unFinish){
 			holder.unFinishTv.setVisibility(View.GONE);
 		}else{
 			holder.unFinishTv.setVisibility(View.VISIBLE);

@@ -129,8 +129,8 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 		baiduMap.setMyLocationEnabled(true);
 		baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
 		
-		LatLng latlgn = new LatLng(Constants.GL_LAT, Constants.GL_LNG);
-		MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(latlgn).build();
+		LatLng defaultLatlng = new LatLng(Constants.GL_LAT, Constants.GL_LNG);
+		MapStatus mapStatus = new MapStatus.Builder().zoom(17).target(defaultLatlng).build();
 		MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		baiduMap.setMapStatus(update);
 		baiduMap.setOnMarkerClickListener(this);

@@ -314,11 +314,11 @@ public class SearchActivity extends NeedLoginBaseActivity implements ServiceAdap
                 mHolder = (ViewHolder) convertView.getTag();
             }
 
-            Customer user = results.get(position);
+            Customer customer = results.get(position);
 
-            mHolder.companyTv.setText(user.company);
-            mHolder.jobTv.setText(user.job);
-            mHolder.nameTv.setText(user.name);
+            mHolder.companyTv.setText(customer.company);
+            mHolder.jobTv.setText(customer.job);
+            mHolder.nameTv.setText(customer.name);
 
             return convertView;
         }

@@ -156,7 +156,7 @@ public class SystemContactActivity extends NeedLoginBaseActivity {
 					Log.i("Contact", "id" + contactId + "  name:" + name);
 
 					mCustomer.name = name;
-					String pinyin = name == null ? "" : characterParser.getSelling(name);
+					String pinyin = name == null ? "" : characterParser.getSpelling(name);
 					// The first pinyin letter picks the section. Anything outside A-Z, or no name,
 					// is grouped under "#".
 					String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();

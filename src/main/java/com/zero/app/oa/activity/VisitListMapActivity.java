@@ -108,17 +108,17 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 
-						Calendar localCalendar = Calendar.getInstance();
-						localCalendar.set(Calendar.YEAR, year);
-						localCalendar.set(Calendar.MONTH, monthOfYear);
-						localCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						Calendar calendar = Calendar.getInstance();
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, monthOfYear);
+						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						// Hour 24 gives the next midnight, so the whole chosen day falls inside
 						// the range. Picking the 5th yields 00:00 on the 6th. MILLISECOND is never
 						// reset, but the division by 1000 drops it.
-						localCalendar.set(Calendar.HOUR_OF_DAY, 24);
-						localCalendar.set(Calendar.MINUTE, 0);
-						localCalendar.set(Calendar.SECOND, 0);
-						end = localCalendar.getTimeInMillis() / 1000;
+						calendar.set(Calendar.HOUR_OF_DAY, 24);
+						calendar.set(Calendar.MINUTE, 0);
+						calendar.set(Calendar.SECOND, 0);
+						end = calendar.getTimeInMillis() / 1000;
 
 					}
 				}, endCalendar.get(Calendar.YEAR), endCalendar
@@ -149,17 +149,17 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							DatePicker datePicker = dialogEnd.getDatePicker();
 
-							Calendar localCalendar = Calendar.getInstance();
-							localCalendar.set(Calendar.YEAR,
+							Calendar calendar = Calendar.getInstance();
+							calendar.set(Calendar.YEAR,
 									datePicker.getYear());
-							localCalendar.set(Calendar.MONTH,
+							calendar.set(Calendar.MONTH,
 									datePicker.getMonth());
-							localCalendar.set(Calendar.DAY_OF_MONTH,
+							calendar.set(Calendar.DAY_OF_MONTH,
 									datePicker.getDayOfMonth());
-							localCalendar.set(Calendar.HOUR_OF_DAY, 24);
-							localCalendar.set(Calendar.MINUTE, 0);
-							localCalendar.set(Calendar.SECOND, 0);
-							end = localCalendar.getTimeInMillis() / 1000;
+							calendar.set(Calendar.HOUR_OF_DAY, 24);
+							calendar.set(Calendar.MINUTE, 0);
+							calendar.set(Calendar.SECOND, 0);
+							end = calendar.getTimeInMillis() / 1000;
 
 						}
 
@@ -187,14 +187,14 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 
-						Calendar localCalendar = Calendar.getInstance();
-						localCalendar.set(Calendar.YEAR, year);
-						localCalendar.set(Calendar.MONTH, monthOfYear);
-						localCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-						localCalendar.set(Calendar.MINUTE, 0);
-						localCalendar.set(Calendar.SECOND, 0);
-						start = localCalendar.getTimeInMillis() / 1000;
+						Calendar calendar = Calendar.getInstance();
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, monthOfYear);
+						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						calendar.set(Calendar.HOUR_OF_DAY, 0);
+						calendar.set(Calendar.MINUTE, 0);
+						calendar.set(Calendar.SECOND, 0);
+						start = calendar.getTimeInMillis() / 1000;
 
 					}
 				},startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
@@ -219,17 +219,17 @@ public class VisitListMapActivity extends NeedLoginBaseActivity implements
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							DatePicker datePicker = dialogStart.getDatePicker();
 
-							Calendar localCalendar = Calendar.getInstance();
-							localCalendar.set(Calendar.YEAR,
+							Calendar calendar = Calendar.getInstance();
+							calendar.set(Calendar.YEAR,
 									datePicker.getYear());
-							localCalendar.set(Calendar.MONTH,
+							calendar.set(Calendar.MONTH,
 									datePicker.getMonth());
-							localCalendar.set(Calendar.DAY_OF_MONTH,
+							calendar.set(Calendar.DAY_OF_MONTH,
 									datePicker.getDayOfMonth());
-							localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-							localCalendar.set(Calendar.MINUTE, 0);
-							localCalendar.set(Calendar.SECOND, 0);
-							start = localCalendar.getTimeInMillis() / 1000;
+							calendar.set(Calendar.HOUR_OF_DAY, 0);
+							calendar.set(Calendar.MINUTE, 0);
+							calendar.set(Calendar.SECOND, 0);
+							start = calendar.getTimeInMillis() / 1000;
 
 						}
 

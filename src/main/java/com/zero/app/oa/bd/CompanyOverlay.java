@@ -210,16 +210,16 @@ public class CompanyOverlay extends OverlayManager {
 	 * popup. A known address is only appended, and bounds are not widened here.
 	 */
 	public void addCompany(Company company) {
-		ArrayList<Company> mMarkerCompanies = (ArrayList<Company>) companies
+		ArrayList<Company> markerCompanies = companies
 				.get(company.address.hashCode());
-		if (mMarkerCompanies == null) {
-			mMarkerCompanies = new ArrayList<Company>();
-			mMarkerCompanies.add(company);
-			companies.put(company.address.hashCode(), mMarkerCompanies);
+		if (markerCompanies == null) {
+			markerCompanies = new ArrayList<Company>();
+			markerCompanies.add(company);
+			companies.put(company.address.hashCode(), markerCompanies);
 			LatLng latLng = new LatLng(company.lat, company.lng);
 
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("data", mMarkerCompanies);
+			bundle.putSerializable("data", markerCompanies);
 			MarkerOptions option = new MarkerOptions().position(latLng).icon(
 					getLevel(company));
 			option.extraInfo(bundle);
@@ -231,7 +231,7 @@ public class CompanyOverlay extends OverlayManager {
 			
 			showPop(company);
 		} else {
-			mMarkerCompanies.add(company);
+			markerCompanies.add(company);
 		}
 	}
 
@@ -249,8 +249,8 @@ public class CompanyOverlay extends OverlayManager {
 		int length = companies.size();
 		for (int i = 0; i < length; i++) {
 
-			ArrayList<Company> mMarkerCompanies = companies.valueAt(i);
-			Company company = mMarkerCompanies.get(0);
+			ArrayList<Company> markerCompanies = companies.valueAt(i);
+			Company company = markerCompanies.get(0);
 			LatLng latLng = new LatLng(company.lat, company.lng);
 
 			maxLon = Math.max((int) (company.lng * 1E6), maxLon);
@@ -260,7 +260,7 @@ public class CompanyOverlay extends OverlayManager {
 			minLat = Math.min((int) (company.lat * 1E6), minLat);
 
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("data", mMarkerCompanies);
+			bundle.putSerializable("data", markerCompanies);
 			MarkerOptions option = new MarkerOptions().position(latLng).icon(
 					getLevel(company));
 			option.extraInfo(bundle);

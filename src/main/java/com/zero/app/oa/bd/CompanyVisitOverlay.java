@@ -49,7 +49,7 @@ public class CompanyVisitOverlay extends OverlayManager {
      * Every icon built by setHistories is kept here so onDestroy can recycle it. Icons from
      * repeated calls pile up until then.
      */
-    private ArrayList<BitmapDescriptor> array = new ArrayList<>();
+    private ArrayList<BitmapDescriptor> clusterIcons = new ArrayList<>();
 
     private ClusterView clusterView;
     private ArrayList<ArrayList<CompanyVisitHistory>> histories;
@@ -193,7 +193,7 @@ public class CompanyVisitOverlay extends OverlayManager {
             clusterView.setNum(history.count);
             clusterView.setLevel(history.level);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromView(clusterView);
-            array.add(icon);
+            clusterIcons.add(icon);
             MarkerOptions option = new MarkerOptions().position(latLng).icon(icon);
             option.extraInfo(data);
             optionses.add(option);
@@ -204,11 +204,11 @@ public class CompanyVisitOverlay extends OverlayManager {
      * Recycles all cluster icons. Markers still using them should be removed first.
      */
     public void onDestroy() {
-        for (BitmapDescriptor bitmapDescriptor : array) {
+        for (BitmapDescriptor bitmapDescriptor : clusterIcons) {
             if (bitmapDescriptor != null) {
                 bitmapDescriptor.recycle();
             }
         }
-        array.clear();
+        clusterIcons.clear();
     }
 }

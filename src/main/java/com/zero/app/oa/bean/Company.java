@@ -26,16 +26,16 @@ public class Company implements Serializable {
      * Maps a colour score to an icon, for example 45→level_1, 39→level_2, 37→level_3, 35→level_4,
      * 20→level_5. Zero or negative scores give level_6.
      */
-    public static int getLevel(int l) {
-        if (l >= 40) {
+    public static int getLevel(int score) {
+        if (score >= 40) {
             return R.mipmap.level_1;
-        } else if (l > 37 && l < 40) {
+        } else if (score > 37 && score < 40) {
             return R.mipmap.level_2;
-        } else if (l > 35 && l < 38) {
+        } else if (score > 35 && score < 38) {
             return R.mipmap.level_3;
-        } else if (l < 36 && l > 33) {
+        } else if (score < 36 && score > 33) {
             return R.mipmap.level_4;
-        } else if (l > 0 && l < 34) {
+        } else if (score > 0 && score < 34) {
             return R.mipmap.level_5;
         }
         return R.mipmap.level_6;

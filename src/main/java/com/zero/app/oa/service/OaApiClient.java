@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class OaApiClient {
 	private static final String TAG = "OaApiClient";
 	private Context mContext;
-	private static final String URL1 = System.getProperty("oa.api.url", "http://service.example/v1/api.aspx?os=android");
+	private static final String API_URL = System.getProperty("oa.api.url", "http://service.example/v1/api.aspx?os=android");
 
 	public OaApiClient(Context context) {
 		mContext = context;
@@ -68,7 +68,7 @@ public class OaApiClient {
 		return new DefaultHttpClient(params);
 	}
 
-	private HttpResponse excutePost(String url, List<NameValuePair> params)
+	private HttpResponse executePost(String url, List<NameValuePair> params)
 			throws Exception {
 		HttpPost request = new HttpPost(url);
 		request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -163,7 +163,7 @@ public class OaApiClient {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "login"));
 			params.add(new BasicNameValuePair("json", json.toString()));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -207,7 +207,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("Address", address));
 			params.add(new BasicNameValuePair("Lat", String.valueOf(lat)));
 			params.add(new BasicNameValuePair("Lng", String.valueOf(lng)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -246,7 +246,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("type", "GetCompanyList"));
 			params.add(new BasicNameValuePair("token",
 					token));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					InputStream is = getUngzippedContent(resp.getEntity());
@@ -317,7 +317,7 @@ public class OaApiClient {
 					token));
 			params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
 			params.add(new BasicNameValuePair("lng", String.valueOf(lng)));
-			excutePost(URL1, params);
+			executePost(API_URL, params);
 
 		} catch (Exception e) {
 			processException(r, e);
@@ -353,7 +353,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("remark", remark));
 			params.add(new BasicNameValuePair("Lat", String.valueOf(lat)));
 			params.add(new BasicNameValuePair("Lng", String.valueOf(lng)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -395,7 +395,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("type", "getCustomerList"));
 			params.add(new BasicNameValuePair("token",
 					token));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					InputStream is = getUngzippedContent(resp.getEntity());
@@ -405,10 +405,10 @@ public class OaApiClient {
 					String type = object.optString("type");
 					if ("success".equals(type)) {
 						JSONArray array = object.optJSONArray("data");
-						ArrayList<ArrayList<Customer>> sparseArray = new ArrayList<ArrayList<Customer>>();
+						ArrayList<ArrayList<Customer>> customerGroups = new ArrayList<ArrayList<Customer>>();
 						if (array != null) {
 							r.statusCode = 1;
-							r.mResult = sparseArray;
+							r.mResult = customerGroups;
 							int size = array.length();
 							for (int i = 0; i < size; i++) {
 								JSONArray customer_arrays = array
@@ -427,18 +427,16 @@ public class OaApiClient {
 										}
 									}
 									if (customers.size() > 0) {
-										sparseArray.add(customers);
+										customerGroups.add(customers);
 									}
 								}
 							}
 							// Move a leading group without pinyin to the end
-							if (sparseArray.size() > 0
-									&& sparseArray.get(0).size() > 0
-									&& TextUtils.isEmpty(sparseArray.get(0)
+							if (customerGroups.size() > 0
+									&& customerGroups.get(0).size() > 0
+									&& TextUtils.isEmpty(customerGroups.get(0)
 											.get(0).py)) {
-								ArrayList<Customer> remove = sparseArray
-										.remove(0);
-								sparseArray.add(remove);
+								customerGroups.add(customerGroups.remove(0));
 							}
 						}
 					} else {
@@ -485,7 +483,7 @@ public class OaApiClient {
 					.valueOf(compare)));
 			params.add(new BasicNameValuePair("color", String.valueOf(business
 					+ pay + credit + compare)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -520,7 +518,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("type", "GetUserGpsPoint"));
 			params.add(new BasicNameValuePair("token",
 					token));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -570,7 +568,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("id", id));
 			params.add(new BasicNameValuePair("token",
 					token));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -610,7 +608,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("id", companyid));
 			params.add(new BasicNameValuePair("token",
 					token));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -651,7 +649,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("token",
 					token));
 			params.add(new BasicNameValuePair("content", text));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -680,17 +678,17 @@ public class OaApiClient {
 	 * 编辑拜访记录
 	 */
 	public Result editVisitCustomer(String token, String customerId,
-			String histroyId, String text) {
+			String historyId, String text) {
 		Result r = new Result();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("type", "EditVisitCustomer"));
 			params.add(new BasicNameValuePair("id", customerId));
-			params.add(new BasicNameValuePair("edit_id", histroyId));
+			params.add(new BasicNameValuePair("edit_id", historyId));
 			params.add(new BasicNameValuePair("token",
 					token));
 			params.add(new BasicNameValuePair("content", text));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -729,7 +727,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("uid", uid));
 			params.add(new BasicNameValuePair("page", String.valueOf(page)));
 			params.add(new BasicNameValuePair("count", String.valueOf(count)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -785,7 +783,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("id", companyId));
 			params.add(new BasicNameValuePair("page", String.valueOf(page)));
 			params.add(new BasicNameValuePair("count", String.valueOf(count)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
@@ -856,14 +854,14 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("remark", remark));
 			params.add(new BasicNameValuePair("Lat", String.valueOf(lat)));
 			params.add(new BasicNameValuePair("Lng", String.valueOf(lng)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp
 							.getEntity()), false);
 					JSONObject object = new JSONObject(s);
-					String type2 = object.optString("type");
-					if ("success".equals(type2)) {
+					String type = object.optString("type");
+					if ("success".equals(type)) {
 						r.statusCode = 1;
 					} else {
 						r.errorMessage = object.optString("msg");
@@ -899,7 +897,7 @@ public class OaApiClient {
 			params
 					.add(new BasicNameValuePair("time2", String
 							.valueOf(endtime)));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					InputStream is = getUngzippedContent(resp.getEntity());
@@ -959,7 +957,7 @@ public class OaApiClient {
 			params.add(new BasicNameValuePair("token",
 					token));
 			params.add(new BasicNameValuePair("keyword", keyword));
-			HttpResponse resp = excutePost(URL1, params);
+			HttpResponse resp = executePost(API_URL, params);
 			if (resp.getStatusLine() != null) {
 				if (resp.getStatusLine().getStatusCode() == 200) {
 					String s = convertStreamToString(getUngzippedContent(resp

@@ -262,7 +262,7 @@ public class OaAppService extends BaseService {
 		return id;
 	}
 
-	public int visitCustomer(final int hashcode, final String token, final String customerId, final String context) {
+	public int visitCustomer(final int hashcode, final String token, final String customerId, final String content) {
 		final int id = generateID();
 		if(!NetworkUtil.isNetworkConnected(getApplicationContext())){
 			processNetwork(hashcode, id, Constants.APIID_CHECK_IN);
@@ -271,7 +271,7 @@ public class OaAppService extends BaseService {
 				@Override
 				public void run()
 				{
-					Result result = mClient.visitCustomer(token, customerId, context);
+					Result result = mClient.visitCustomer(token, customerId, content);
 					result.apiCode = Constants.APIID_CHECK_IN;
 					sendResult(result, id, hashcode);
 				}};
@@ -280,7 +280,7 @@ public class OaAppService extends BaseService {
 		return id;
 	}
 
-	public int editVisitCustomer(final int hashcode, final String token, final String customerId, final String histroyId, final String context) {
+	public int editVisitCustomer(final int hashcode, final String token, final String customerId, final String historyId, final String content) {
 		final int id = generateID();
 		if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
 			processNetwork(hashcode, id, Constants.APIID_EDIT_CHECK_IN);
@@ -288,7 +288,7 @@ public class OaAppService extends BaseService {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
-					Result result = mClient.editVisitCustomer(token, customerId, histroyId, context);
+					Result result = mClient.editVisitCustomer(token, customerId, historyId, content);
 					result.apiCode = Constants.APIID_EDIT_CHECK_IN;
 					sendResult(result, id, hashcode);
 				}

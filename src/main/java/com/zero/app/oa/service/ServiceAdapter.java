@@ -190,16 +190,16 @@ public class ServiceAdapter implements BaseService.ServiceCallback {
 		return -1;
 	}
 
-	public int visitCustomer(final String token, final String customerId, final String context) {
+	public int visitCustomer(final String token, final String customerId, final String content) {
 		if(mIsReady){
-			return mBoundService.visitCustomer(hashCode(),token,customerId,context);
+			return mBoundService.visitCustomer(hashCode(),token,customerId,content);
 		}
 		return -1;
 	}
 
-	public int editVisitCustomer(final String token, final String customerId,final String histoyId, final String context) {
+	public int editVisitCustomer(final String token, final String customerId,final String historyId, final String content) {
 		if(mIsReady){
-			return mBoundService.editVisitCustomer(hashCode(),token,customerId,histoyId,context);
+			return mBoundService.editVisitCustomer(hashCode(),token,customerId,historyId,content);
 		}
 		return -1;
 	}
@@ -265,5 +265,5 @@ public class ServiceAdapter implements BaseService.ServiceCallback {
 				}
 			}
 		}
-	};
+	}
 }

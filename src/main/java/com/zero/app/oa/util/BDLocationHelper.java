@@ -57,8 +57,8 @@ public class BDLocationHelper {
     /**
      * The shared option object is changed and then applied to the client again.
      */
-    public void setGpsOnly(boolean yes){
-        if(yes){
+    public void setGpsOnly(boolean gpsOnly){
+        if(gpsOnly){
             option.setLocationMode(LocationClientOption.LocationMode.Device_Sensors);
             mLocationClient.setLocOption(option);
         } else {

@@ -15,8 +15,8 @@ public class TimeUtils {
      * Every call applies the pattern to the shared formatter. For example, "yyyy-MM-dd" gives the
      * date in the default time zone.
      */
-    public static String format(long timeMillis, String formate) {
-        sdf.applyPattern(formate);
+    public static String format(long timeMillis, String pattern) {
+        sdf.applyPattern(pattern);
         return sdf.format(new Date(timeMillis));
     }
 }

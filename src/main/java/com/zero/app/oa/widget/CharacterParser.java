@@ -27,7 +27,7 @@ public class CharacterParser {
 	/**
 	 * For example "李明" gives "liming" and "Tom王" gives "Tomwang".
 	 */
-	public String getSelling(String text) {
+	public String getSpelling(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
 			String[] pinyins = null;

@@ -12,7 +12,7 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
 
     private T delegate;
 
-    private LoadMoreListener mListenr;
+    private LoadMoreListener mListener;
 
     private int mPreviousHeight;
 
@@ -86,7 +86,7 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
     }
 
     public LoadMoreListViewWrapper(LoadMoreListener l) {
-        mListenr = l;
+        mListener = l;
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -97,16 +97,16 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
             // 同IOS类似，有数据的情况才判断，再者，初始第一条数据就满，同样触发加载更多
             if (mTotalItemCount > 0
                     && (mFirstVisibleItem + mVisibleItemCount) >= mTotalItemCount
-                    && mListenr != null && !isLoadingMore) {
+                    && mListener != null && !isLoadingMore) {
                 // Set first, so a listener that completes at once is not blocked afterwards.
                 isLoadingMore = true;
-                mListenr.onLoadMore();
+                mListener.onLoadMore();
                 System.out.println("onLoadMore!!");
             }
         }
 
-        if (mListenr != null)
-            mListenr.onScrollStateChanged(delegate, scrollState);
+        if (mListener != null)
+            mListener.onScrollStateChanged(delegate, scrollState);
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem,
@@ -134,7 +134,7 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
         // remember the last first child height and subtract it from mMark
         if (firstVisiblePos > mFirstVisibleItem) {
             mPreviousHeight = mFirstVisibleHeight;
-            mMark = mMark + (-mFirstVisibleHeight);
+            mMark = mMark - mFirstVisibleHeight;
         }
         // if it is scrolling up
         // mMark should add back the previous height
@@ -146,11 +146,11 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
         // total scroll distance = accumulated heights of passed items + top of the first visible child
         mTotalScrollDistance = mMark + firstVisibleTop;
 
-        if (mListenr != null) {
+        if (mListener != null) {
             // Gives only the size of the change, not its direction.
             int deltaY = Math.abs(mFirstVisibleTop - firstVisibleTop);
 
-            mListenr.onScrollDistanceChanged(deltaY,
+            mListener.onScrollDistanceChanged(deltaY,
                     Math.abs(mTotalScrollDistance));
         }
 
@@ -170,7 +170,7 @@ public class LoadMoreListViewWrapper<T extends AbsListView> implements
      * 记得监听mListener {@link #onScrollStateChanged(AbsListView, int)}
      */
     public void ignoreLoadMore(boolean ignore) {
-        // Ignoring removes the listener entirely, so state callbacks to mListenr stop as well.
+        // Ignoring removes the listener entirely, so state callbacks to mListener stop as well.
         if (delegate == null)
             throw new NullPointerException("You must call setDelegateView() first");
         if (ignore)

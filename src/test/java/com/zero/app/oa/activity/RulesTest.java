@@ -101,8 +101,8 @@ public class RulesTest {
 		Collections.sort(list, new PinyinComparator());
 		assertEquals("A L # #", list.get(0).sortLetters + " " + list.get(1).sortLetters + " "
 				+ list.get(2).sortLetters + " " + list.get(3).sortLetters);
-		assertEquals("liming", CharacterParser.getInstance().getSelling("李明"));
-		assertEquals("Tomwang", CharacterParser.getInstance().getSelling("Tom王"));
+		assertEquals("liming", CharacterParser.getInstance().getSpelling("李明"));
+		assertEquals("Tomwang", CharacterParser.getInstance().getSpelling("Tom王"));
 	}
 
 	private int loads;

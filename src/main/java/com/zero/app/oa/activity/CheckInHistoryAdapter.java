@@ -78,11 +78,11 @@ public class CheckInHistoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.checkin_item, parent, false);
-			holder.dateTv = ((TextView) convertView.findViewById(R.id.date));
-			holder.contentTv = ((TextView) convertView.findViewById(R.id.content));
-			holder.companyTv = ((TextView) convertView.findViewById(R.id.company_name));
-			holder.customerTv = ((TextView) convertView.findViewById(R.id.customer_name));
-			holder.editTv = ((TextView) convertView.findViewById(R.id.edit));
+			holder.dateTv = (TextView) convertView.findViewById(R.id.date);
+			holder.contentTv = (TextView) convertView.findViewById(R.id.content);
+			holder.companyTv = (TextView) convertView.findViewById(R.id.company_name);
+			holder.customerTv = (TextView) convertView.findViewById(R.id.customer_name);
+			holder.editTv = (TextView) convertView.findViewById(R.id.edit);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -230,7 +230,7 @@ public class CompanyDetailActivity extends NeedLoginBaseActivity implements Serv
             if (result.statusCode == 1) {
                 // This replaces the whole company, customers included. fillData then refreshes the
                 // grid through the adapter.
-                company = (Company) (result.mResult);
+                company = (Company) result.mResult;
                 fillData(company);
             } else {
                 Toast.makeText(this, result.errorMessage, Toast.LENGTH_SHORT).show();

@@ -176,7 +176,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
 
         if (result.apiCode == Constants.APIID_GET_COMPANY_CHECK_IN_LIST) {
             if (result.statusCode == 1) {
-                ArrayList<VisitHistory> temp = (ArrayList<VisitHistory>) (result.mResult);
+                ArrayList<VisitHistory> temp = (ArrayList<VisitHistory>) result.mResult;
                 visitHistoryAdapter.addHistories(temp);
                 visitHistoryAdapter.notifyDataSetChanged();
                 // A page shorter than PAGE_SIZE is treated as the last one. For example, 20
@@ -189,7 +189,7 @@ public class CompanyInfoActivity extends NeedLoginBaseActivity implements Servic
             }
         } else if (result.apiCode == Constants.APIID_GET_COMPANY_INFO) {
             if (result.statusCode == 1) {
-                company = (Company) (result.mResult);
+                company = (Company) result.mResult;
                 fillData(company);
             } else {
                 Toast.makeText(this, result.errorMessage, Toast.LENGTH_SHORT).show();

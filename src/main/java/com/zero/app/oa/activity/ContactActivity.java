@@ -91,8 +91,7 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 							d.dismiss();
 						}
 					});
-					AlertDialog dialog=builder.create();
-					dialog.show();
+					builder.create().show();
 					
 				}
 			});
@@ -125,7 +124,7 @@ public class ContactActivity extends NeedLoginBaseActivity implements ServiceAda
 			public void onTouchingLetterChanged(String s) {
 				// The touched letter is matched by char code against the group headers. -1 means
 				// no group matches, so the selection stays where it is.
-				int position = contactListAdapter.getPositionForSection((int)(s.charAt(0)));
+				int position = contactListAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					listView.setSelectedGroup(position);
 				}

@@ -74,7 +74,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		String py=contacts.get(groupPosition).get(0).py;
 		if(!TextUtils.isEmpty(py)){
 			// The whole py is shown upper-cased, e.g. "abc" becomes "ABC". An empty py shows "#".
-			groupTv.setText(contacts.get(groupPosition).get(0).py.toUpperCase());
+			groupTv.setText(py.toUpperCase());
 		}else{
 			groupTv.setText("#");
 		}

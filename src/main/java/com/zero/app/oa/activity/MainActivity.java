@@ -255,7 +255,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 			}
 			companySearchOverlay.removeFromMap();
 			baiduMap.hideInfoWindow();
-			v.setSelected(v.isSelected()?false:true);
+			v.setSelected(!v.isSelected());
 		}else if(v==contactBtn){
 			startActivityForResult(new Intent(this, ContactActivity.class), Constants.REQUEST_ADD);
 		}else if(v==searchBtn){
@@ -311,7 +311,7 @@ public class MainActivity extends NeedLoginBaseActivity implements View.OnClickL
 		try{
 	    	if (location != null
 					&& LatLonUtil.isLocationValid(location.getLatitude(), location.getLongitude())){
-	    		if (location != null && mMapView != null) {
+	    		if (mMapView != null) {
 	    			MyLocationData locData = new MyLocationData.Builder()
 	    					.accuracy(location.getRadius())
 	    					// 此处设置开发者获取到的方向信息，顺时针0-360  

@@ -37,18 +37,13 @@ public class StaffInfoActivity extends NeedLoginBaseActivity implements
     private ServiceAdapter serviceAdapter;
     private View footerView;
     private static final int PAGE_SIZE = 20;
-    private int page;
-    private LoadMoreListViewWrapper<ListView> mLoadMoreListViewWrapper;
-
-    private View mapMode;
-
     /**
      * page is zero-based. Each request sends the current value and then advances it.
      */
-    public StaffInfoActivity() {
-        super();
-        page = 0;
-    }
+    private int page = 0;
+    private LoadMoreListViewWrapper<ListView> mLoadMoreListViewWrapper;
+
+    private View mapMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -145,7 +145,7 @@ public class UpdateCompanyInfoActivity extends NeedLoginBaseActivity implements 
 		typeEt.setText(company.type);
 		remarkEt.setText(company.summary);
 		
-		// This must run before the labels are set at 132 to 141, which index these arrays.
+		// This must run before the labels below are set, which index these arrays.
 		BUSINESS = getResources().getStringArray(R.array.business);
 		PAY = getResources().getStringArray(R.array.pay);
 		COMPARE = getResources().getStringArray(R.array.compare);

@@ -168,7 +168,7 @@ public class UpdateCustomerInfoActivity extends NeedLoginBaseActivity implements
 	}
 
 	/**
-	 * This is assigned at construction, so it is non-null when onCreate registers it at 374.
+	 * This is assigned at construction, so it is non-null when onCreate registers it.
 	 */
 	private OnGetGeoCoderResultListener onGetGeoCoderResultListener = new OnGetGeoCoderResultListener() {
 

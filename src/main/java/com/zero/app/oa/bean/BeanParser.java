@@ -60,7 +60,6 @@ public class BeanParser {
         customer.id = customerObj.optString("customer_id");
         customer.companyId = customerObj.optString("id");
         customer.company = customerObj.optString("name");
-        customer.companyLevel = customerObj.optInt("color");
         customer.name = customerObj.optString("customer_name");
         customer.job = customerObj.optString("level");
         customer.address = customerObj.optString("address");
